@@ -1,0 +1,9 @@
+/*
+ * Holds free and total memory figures together as one immutable value.
+ */
+package love.forte.tools.ff.ui.screens
+
+private data class RuntimeMemoryState(
+    val freeMemory: Long,
+    val totalMemory: Long,
+)

@@ -1,0 +1,10 @@
+/*
+ * A single hidden hint identified by its parameter type; its body throws IllegalStateException if
+ * reached.
+ */
+package org.koin.plugin.hints
+
+import love.forte.tools.ff.version.FfAppUpdateManager
+
+@Deprecated(message = "Koin compiler plugin internal hint function", level = DeprecationLevel.HIDDEN)
+public fun definition_single(contributed: FfAppUpdateManager): Unit = error("Stub!")
