@@ -11,7 +11,7 @@ import love.forte.tools.ff.storage.FfAppSettings
 
 fun ffAppUpdateSettingsHandler(
     scope: CoroutineScope,
-    settings: MutableState<FfAppSettings>,
+    settings: MutableState<FfAppSettings?>,
     databaseManager: FfDatabaseManager
 ): (FfAppSettings) -> Unit = { newSettings: FfAppSettings ->
     ffAppUpdateSettings(

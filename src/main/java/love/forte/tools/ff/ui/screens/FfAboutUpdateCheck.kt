@@ -5,6 +5,6 @@ package love.forte.tools.ff.ui.screens
 
 import love.forte.tools.ff.version.FfAppUpdateManager
 
-private suspend fun checkAppUpdates(updateManager: FfAppUpdateManager) {
+internal suspend fun checkAppUpdates(updateManager: FfAppUpdateManager) {
     updateManager.checkForUpdates()
 }

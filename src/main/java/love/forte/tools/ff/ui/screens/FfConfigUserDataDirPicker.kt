@@ -7,7 +7,7 @@ package love.forte.tools.ff.ui.screens
 import androidx.compose.runtime.MutableState
 import love.forte.tools.ff.ui.platform.FfFileDialogs
 
-private suspend fun pickUserDataDir(
+internal suspend fun pickUserDataDir(
     userDataDirText: MutableState<String>,
     userDataDirError: MutableState<String?>,
 ) {

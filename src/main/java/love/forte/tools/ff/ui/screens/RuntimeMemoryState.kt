@@ -3,7 +3,7 @@
  */
 package love.forte.tools.ff.ui.screens
 
-private data class RuntimeMemoryState(
+internal data class RuntimeMemoryState(
     val freeMemory: Long,
     val totalMemory: Long,
 )

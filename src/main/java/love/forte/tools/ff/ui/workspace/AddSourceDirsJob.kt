@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * 向默认工作区追加若干源目录，创建草稿并触发扫描。
  * 按绝对路径去重；若目录已是受管目录则忽略。
  */
-private class AddSourceDirsJob(
+internal class AddSourceDirsJob(
     private val picked: List<Path>,
     private val workspace: FfWorkspaceState
 ) {
@@ -40,7 +40,7 @@ private class AddSourceDirsJob(
                 ignoredManaged++
     
             } else {
-                allowed += dir
+                allowed.add(dir)
             }
         }
 

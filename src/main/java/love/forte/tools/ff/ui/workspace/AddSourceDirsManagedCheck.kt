@@ -11,7 +11,7 @@ import love.forte.tools.ff.fs.FfMarkerFile
 /**
  * 判断目录是否为受管目录。
  */
-private class AddSourceDirsManagedCheck(
+internal class AddSourceDirsManagedCheck(
     private val dir: Path
 ) {
     operator fun invoke(): Boolean {

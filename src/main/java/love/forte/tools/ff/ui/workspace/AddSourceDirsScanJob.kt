@@ -12,7 +12,7 @@ import love.forte.tools.ff.fs.FfDirectoryScanner
 /**
  * 扫描单个 draft 的源目录扩展名，并在主线程更新扫描状态。
  */
-private class AddSourceDirsScanJob(
+internal class AddSourceDirsScanJob(
     private val draft: FfDraftTask,
     private val state: FfWorkspaceState
 ) {

@@ -4,7 +4,7 @@
  */
 package love.forte.tools.ff.ui.workspace
 
-private class AddSourceDirsUpdateFailed(
+internal class AddSourceDirsUpdateFailed(
     private val state: FfWorkspaceState,
     private val draft: FfDraftTask,
     private val e: Throwable

@@ -4,7 +4,7 @@
  */
 package love.forte.tools.ff.ui.workspace
 
-private class AddSourceDirsUpdateStats(
+internal class AddSourceDirsUpdateStats(
     private val state: FfWorkspaceState,
     private val draft: FfDraftTask,
     private val stats: Map<String, Int>,

@@ -8,7 +8,7 @@ import java.nio.file.Path
 /**
  * 由已加载的目录列表得到受管目标条目。
  */
-private class ReloadTargetsLoad(
+internal class ReloadTargetsLoad(
     private val loaded: List<Path>
 ) {
     operator fun invoke(): List<FfManagedTargetEntry> {

@@ -5,7 +5,7 @@ package love.forte.tools.ff.ui.workspace
 
 import java.nio.file.Path
 
-private class ReloadTargetsSave(
+internal class ReloadTargetsSave(
     private val state: FfWorkspaceState,
     private val valid: List<Path>
 ) {
