@@ -4,6 +4,7 @@
  */
 package love.forte.tools.ff.db
 
+import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import java.nio.file.Files
 import java.nio.file.Path
@@ -29,7 +30,7 @@ class FfDatabaseManager {
             driver = newDriver
             val schema = FfDatabase.Schema
             val version = newDriver.executeQuery(null, "PRAGMA user_version", { cursor ->
-                app.cash.sqldelight.db.QueryResult.Value(if (cursor.next().value) cursor.getLong(0) ?: 0L else 0L)
+                QueryResult.Value(if (cursor.next().value) cursor.getLong(0) ?: 0L else 0L)
             }, 0).value
             if (version == 0L) {
                 schema.create(newDriver)
