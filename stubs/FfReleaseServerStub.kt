@@ -2,9 +2,9 @@
  * A stand-in for the project's release API, which cannot be reached here: a small HTTP server on
  * 127.0.0.1 that answers the latest-release path FfAppUpdateManager asks for with the JSON of the
  * version it was started with, and 404 for any other path. Point the app at it with the system
- * property ff.update.url (main prints it). Run, after mvn test-compile:
- * mvn -q exec:exec -Dexec.executable=java -Dexec.classpathScope=test
- *     -Dexec.args="-cp %classpath stubs.FfReleaseServerStubKt 1.0.5 8765"
+ * property ff.update.url (main prints it). Run:
+ * mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.FfReleaseServerStubKt
+ *     -Dexec.args="1.0.5 8765"
  */
 package stubs
 
