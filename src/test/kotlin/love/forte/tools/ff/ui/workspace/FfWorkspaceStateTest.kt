@@ -57,7 +57,11 @@ class FfWorkspaceStateTest {
         }
     }
 
-    private fun message(): String = await { snack.currentSnackbarData }.also { it.dismiss() }.visuals.message
+    private var shown: Any? = null
+
+    // A dismissed snackbar stays current until Main clears it, so wait for a new one.
+    private fun message(): String =
+        await { snack.currentSnackbarData?.takeIf { it !== shown } }.also { shown = it; it.dismiss() }.visuals.message
 
     private fun scans() = await { state.drafts.map { it.scanState }.takeIf { s -> s.none { it == FfScanState.Scanning } } }
 
