@@ -20,7 +20,7 @@ public data class FfMarker(
 public object FfMarkerFile {
     private val json = Json { ignoreUnknownKeys = true; prettyPrint = true; encodeDefaults = true }
 
-    public fun markerPath(dir: Path): Path = dir.resolve(FfConstants.MARKER_FILE_NAME)
+    private fun markerPath(dir: Path): Path = dir.resolve(FfConstants.MARKER_FILE_NAME)
 
     public fun isManagedDirectory(dir: Path): Boolean = Files.isRegularFile(markerPath(dir))
 
