@@ -4,7 +4,6 @@
  */
 package love.forte.tools.ff.db
 
-import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import java.nio.file.Files
 import java.nio.file.Path
@@ -26,18 +25,9 @@ class FfDatabaseManager {
         close()
         try {
             Files.createDirectories(dir)
-            val newDriver = JdbcSqliteDriver("jdbc:sqlite:${dir.resolve(DATABASE_FILE_NAME)}", Properties())
+            // Creates a new file, or migrates an older one, and keeps user_version itself.
+            val newDriver = JdbcSqliteDriver("jdbc:sqlite:${dir.resolve(DATABASE_FILE_NAME)}", Properties(), FfDatabase.Schema)
             driver = newDriver
-            val schema = FfDatabase.Schema
-            val version = newDriver.executeQuery(null, "PRAGMA user_version", { cursor ->
-                QueryResult.Value(if (cursor.next().value) cursor.getLong(0) ?: 0L else 0L)
-            }, 0).value
-            if (version == 0L) {
-                schema.create(newDriver)
-            } else if (version < schema.version) {
-                schema.migrate(newDriver, version, schema.version)
-            }
-            if (version < schema.version) newDriver.execute(null, "PRAGMA user_version = ${schema.version}", 0)
             val db = FfDatabase(newDriver)
             db.ffDatabaseQueries.testConnection().executeAsOne()
             currentDatabase = db

@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import love.forte.tools.ff.FfDefaults
+import love.forte.tools.ff.db.migrations.Operation_history
 import love.forte.tools.ff.storage.FfAppSettings
 import love.forte.tools.ff.storage.FfAppTheme
 import love.forte.tools.ff.storage.FfBootstrapStore
@@ -84,5 +85,28 @@ class FfDatabaseTest {
         assertEquals(64, manager.settingsRepository.load().concurrencyLimit)
         manager.settingsRepository.save(FfAppSettings(concurrencyLimit = 0))
         assertEquals(1, manager.settingsRepository.load().concurrencyLimit)
+    }
+
+    @Test
+    fun operationHistoryIsRecordedFinishedListedAndCleanedUp() = runBlocking {
+        val manager = FfDatabaseManager()
+        manager.initialize(tmp.newFolder().toPath())
+        val queries = manager.database.ffDatabaseQueries
+        // Through a file database the new id is only read inside one transaction.
+        val ids = listOf("/a" to 1L, "/b" to 2L, "/a" to 3L).map { (target, startedAt) ->
+            manager.database.transactionWithResult {
+                queries.insertHistory(target, "FLATTEN", startedAt)
+                queries.lastInsertRowId().executeAsOne()
+            }
+        }
+        assertEquals(listOf(1L, 2L, 3L), ids)
+        queries.updateHistoryStatus("DONE", 4, 10, 10, 8, 1, 1, null, 1)
+        assertEquals(listOf(3L, 2L), queries.selectRunningHistory().executeAsList().map { it.id })
+        val byTarget = queries.selectHistoryByTarget("/a", 10).executeAsList()
+        assertEquals(listOf(3L, 1L), byTarget.map { it.id })
+        assertEquals(Operation_history(1, "/a", "FLATTEN", 1, 4, "DONE", 10, 10, 8, 1, 1, null), byTarget[1])
+        assertEquals(listOf(3L, 2L), queries.selectRecentHistory(2).executeAsList().map { it.id })
+        queries.cleanupOldHistory(1)
+        assertEquals(listOf(3L), queries.selectRecentHistory(10).executeAsList().map { it.id })
     }
 }
