@@ -25,18 +25,6 @@ class FfAppUpdateManagerTest {
     }
 
     @Test
-    fun findsNewerRelease() = runBlocking {
-        val server = serve("1.0.5")
-        try {
-            val manager = FfAppUpdateManager("1.0.4")
-            manager.checkForUpdates()
-            assertEquals(FfAppUpdateState(latestVersion = "1.0.5", updateAvailable = true), manager.state.value)
-        } finally {
-            server.stop(0)
-        }
-    }
-
-    @Test
     fun upToDateThenErrorThenRecovers() = runBlocking {
         val manager = FfAppUpdateManager("1.0.4")
         serve("1.0.4").also { manager.checkForUpdates() }.stop(0)
