@@ -13,16 +13,19 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -32,6 +35,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,9 +45,12 @@ import androidx.compose.ui.unit.dp
 import java.nio.file.Path
 import love.forte.tools.ff.db.FfDatabaseInitState
 import love.forte.tools.ff.db.FfDatabaseManager
+import love.forte.tools.ff.fs.FfMigrationService
+import love.forte.tools.ff.fs.FfUpdateService
 import love.forte.tools.ff.storage.FfAppSettings
 import love.forte.tools.ff.storage.FfAppTheme
 import love.forte.tools.ff.storage.FfBootstrapStore
+import love.forte.tools.ff.storage.FfRegistryStoreAdapter
 import love.forte.tools.ff.ui.components.FfPrimaryButton
 import love.forte.tools.ff.ui.components.FfTextButton
 import love.forte.tools.ff.ui.screens.ComposableSingletons
@@ -52,6 +59,7 @@ import love.forte.tools.ff.ui.screens.FfConfigScreen
 import love.forte.tools.ff.ui.screens.FfHomeScreen
 import love.forte.tools.ff.ui.screens.FfLogsScreen
 import love.forte.tools.ff.ui.screens.FfWorkspaceScreen
+import love.forte.tools.ff.ui.workspace.FfWorkspaceState
 import love.forte.tools.ff.version.FfAppUpdateManager
 import love.forte.tools.file_flattener.composeapp.generated.resources.LXGWNeoXiHeiScreen
 import love.forte.tools.file_flattener.composeapp.generated.resources.Res
@@ -91,6 +99,19 @@ fun FfApp(onExit: () -> Unit) {
         ffAppUpdateUserDataDirHandler(scope, userDataDir, bootstrapStore, databaseManager, dbInitState, settings)
     }
     val currentSettings = settings.value ?: FfAppSettings()
+    // One workspace per ready database; it outlives its tab, so drafts and runs go on elsewhere.
+    val migrationService = koinInject<FfMigrationService>()
+    val updateService = koinInject<FfUpdateService>()
+    val limit by rememberUpdatedState(currentSettings.concurrencyLimit)
+    val database = if (dbInitState.value is FfDatabaseInitState.Ready) databaseManager.database else null
+    val workspaceState = remember(database) {
+        database?.let {
+            FfWorkspaceState(
+                scope, FfRegistryStoreAdapter.fromManager(databaseManager), migrationService, updateService,
+                snackbarHostState, concurrencyLimit = { limit },
+            )
+        }
+    }
     val openPanel = { tab: FfPanelTab -> nav = FfNavState(route = FfRootRoute.Panel, panelTab = tab) }
 
     MaterialTheme(
@@ -121,10 +142,7 @@ fun FfApp(onExit: () -> Unit) {
                         ) { tab ->
                             when (tab) {
                                 FfPanelTab.Workspace -> FfWorkspaceScreen(
-                                    databaseManager = databaseManager,
-                                    dbInitState = dbInitState.value,
-                                    settings = currentSettings,
-                                    snackbarHostState = snackbarHostState,
+                                    state = workspaceState,
                                     onOpenConfig = { openPanel(FfPanelTab.Config) },
                                 )
 
@@ -163,8 +181,10 @@ private fun FfPanel(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) {
+            TextButton(onClick = onBack) {
                 Icon(painterResource(Res.drawable.ic_arrow_back), contentDescription = "返回")
+                Spacer(Modifier.width(8.dp))
+                Text("返回")
             }
             FfPanelTab.entries.forEach { entry ->
                 val key = when (entry) {

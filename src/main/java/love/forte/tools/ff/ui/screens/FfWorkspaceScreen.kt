@@ -6,6 +6,7 @@ package love.forte.tools.ff.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,12 +17,11 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationDrawerItem
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -29,19 +29,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.nio.file.Path
 import kotlinx.coroutines.launch
-import love.forte.tools.ff.db.FfDatabaseInitState
-import love.forte.tools.ff.db.FfDatabaseManager
-import love.forte.tools.ff.fs.FfMigrationService
-import love.forte.tools.ff.fs.FfUpdateService
-import love.forte.tools.ff.storage.FfAppSettings
-import love.forte.tools.ff.storage.FfRegistryStoreAdapter
 import love.forte.tools.ff.ui.components.FfCenteredContentLayout
 import love.forte.tools.ff.ui.components.FfPrimaryButton
 import love.forte.tools.ff.ui.workspace.FfManagedTargetEntry
@@ -50,17 +43,13 @@ import love.forte.tools.ff.ui.workspace.components.FfAddModePane
 import love.forte.tools.file_flattener.composeapp.generated.resources.Res
 import love.forte.tools.file_flattener.composeapp.generated.resources.ic_refresh
 import org.jetbrains.compose.resources.painterResource
-import org.koin.compose.koinInject
 
 @Composable
 fun FfWorkspaceScreen(
-    databaseManager: FfDatabaseManager,
-    dbInitState: FfDatabaseInitState?,
-    settings: FfAppSettings,
-    snackbarHostState: SnackbarHostState,
+    state: FfWorkspaceState?,
     onOpenConfig: () -> Unit,
 ) {
-    if (dbInitState !is FfDatabaseInitState.Ready) {
+    if (state == null) {
         FfCenteredContentLayout {
             Text("数据库未就绪，请先在配置中设置用户数据目录。")
             FfPrimaryButton("前往配置", onOpenConfig)
@@ -68,15 +57,6 @@ fun FfWorkspaceScreen(
         return
     }
     val scope = rememberCoroutineScope()
-    val migrationService = koinInject<FfMigrationService>()
-    val updateService = koinInject<FfUpdateService>()
-    val limit by rememberUpdatedState(settings.concurrencyLimit)
-    val state = remember(databaseManager, dbInitState) {
-        FfWorkspaceState(
-            scope, FfRegistryStoreAdapter.fromManager(databaseManager), migrationService, updateService,
-            snackbarHostState, concurrencyLimit = { limit },
-        )
-    }
     LaunchedEffect(state) { state.reloadTargets() }
     var selected by remember { mutableStateOf<Path?>(null) }
 
@@ -90,8 +70,10 @@ fun FfWorkspaceScreen(
             Column(Modifier.width(260.dp).fillMaxHeight().padding(8.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("受管目标", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-                    IconButton(onClick = { scope.launch { state.reloadTargets() } }) {
+                    TextButton(onClick = { scope.launch { state.reloadTargets() } }) {
                         Icon(painterResource(Res.drawable.ic_refresh), contentDescription = "刷新")
+                        Spacer(Modifier.width(8.dp))
+                        Text("刷新")
                     }
                 }
                 LazyColumn {
