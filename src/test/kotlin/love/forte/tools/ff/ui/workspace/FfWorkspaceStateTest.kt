@@ -72,6 +72,7 @@ class FfWorkspaceStateTest {
         state.addSourceDirs(listOf(a, b))
         val done = listOf(FfScanState.Done(mapOf("jpg" to 2, "txt" to 1)), FfScanState.Done(mapOf(FfConstants.EXTENSION_NONE to 1)))
         assertEquals(done, scans())
+        assertEquals(listOf(setOf("jpg", "txt"), setOf(FfConstants.EXTENSION_NONE)), state.drafts.map { it.allExtensions })
         state.addSourceDirs(emptyList())
         assertEquals("未选择有效源目录。", message())
         state.addSourceDirs(listOf(a.resolve(".")))
@@ -80,8 +81,9 @@ class FfWorkspaceStateTest {
         val managed = dir("m").also { FfMarkerFile.write(it, FfMarker()) }
         state.addSourceDirs(listOf(managed))
         assertEquals("选择的目录均为受管目录，已忽略。", message())
-        state.addSourceDirs(listOf(a.resolveSibling("missing")))
-        assertTrue(scans().last() is FfScanState.Failed)
+        val missing = a.resolveSibling("missing")
+        state.addSourceDirs(listOf(missing))
+        assertEquals(FfScanState.Failed(missing.toString()), scans().last())
     }
 
     @Test
