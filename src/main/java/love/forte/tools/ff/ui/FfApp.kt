@@ -53,11 +53,11 @@ import love.forte.tools.ff.storage.FfBootstrapStore
 import love.forte.tools.ff.storage.FfRegistryStoreAdapter
 import love.forte.tools.ff.ui.components.FfPrimaryButton
 import love.forte.tools.ff.ui.components.FfTextButton
-import love.forte.tools.ff.ui.screens.ComposableSingletons
 import love.forte.tools.ff.ui.screens.FfAboutScreen
 import love.forte.tools.ff.ui.screens.FfConfigScreen
 import love.forte.tools.ff.ui.screens.FfHomeScreen
 import love.forte.tools.ff.ui.screens.FfLogsScreen
+import love.forte.tools.ff.ui.screens.FfSnackbar
 import love.forte.tools.ff.ui.screens.FfWorkspaceScreen
 import love.forte.tools.ff.ui.workspace.FfWorkspaceState
 import love.forte.tools.ff.version.FfAppUpdateManager
@@ -119,7 +119,7 @@ fun FfApp(onExit: () -> Unit) {
         typography = Typography().withFontFamily(FontFamily(Font(Res.font.LXGWNeoXiHeiScreen))),
     ) {
         Scaffold(
-            snackbarHost = { SnackbarHost(snackbarHostState, snackbar = ComposableSingletons.snackbarContent) },
+            snackbarHost = { SnackbarHost(snackbarHostState, snackbar = FfSnackbar.snackbarContent) },
         ) { padding ->
             SharedTransitionLayout(Modifier.fillMaxSize().padding(padding)) {
                 AnimatedContent(targetState = nav.route) { route ->

@@ -64,7 +64,7 @@ fun FfAddModePane(state: FfWorkspaceState, modifier: Modifier = Modifier) {
         modifier.fillMaxHeight().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        ElevatedCard(Modifier.fillMaxWidth(), content = `ComposableSingletons$FfAddModePaneKt`.`lambda$-92751288`)
+        ElevatedCard(Modifier.fillMaxWidth(), content = FfAddModePaneContent.dropHint)
         OutlinedButton(onClick = { state.scope.launch { pickSourceDirs(state) } }) {
             Icon(painterResource(Res.drawable.ic_folder_open), contentDescription = null)
             Spacer(Modifier.width(8.dp))
@@ -81,7 +81,7 @@ fun FfAddModePane(state: FfWorkspaceState, modifier: Modifier = Modifier) {
                 Text("拖拽目录到此处", color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
         }
-        AnimatedVisibility(visible = state.drafts.isNotEmpty(), content = `ComposableSingletons$FfAddModePaneKt`.`lambda$112192421`)
+        AnimatedVisibility(visible = state.drafts.isNotEmpty(), content = FfAddModePaneContent.draftsSpacer)
         state.drafts.forEach { draft -> key(draft.id) { FfDraftCard(draft, state) } }
         FfPrimaryButton(
             "开始执行",

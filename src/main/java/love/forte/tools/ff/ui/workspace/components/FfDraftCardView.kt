@@ -54,7 +54,7 @@ fun FfDraftCard(draft: FfDraftTask, state: FfWorkspaceState) {
                     value = draft.targetInput,
                     onValueChange = { state.setTargetInput(draft.id, it) },
                     modifier = Modifier.weight(1f),
-                    label = `ComposableSingletons$FfDraftCardKt`.`lambda$846952281`,
+                    label = FfDraftCardContent.targetLabel,
                     singleLine = true,
                 )
                 FfOutlinedButton("选择…", onClick = {

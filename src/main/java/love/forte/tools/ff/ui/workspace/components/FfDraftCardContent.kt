@@ -7,10 +7,10 @@ package love.forte.tools.ff.ui.workspace.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$FfDraftCardKt` {
+object FfDraftCardContent {
 
     // Label of the target directory field.
-    internal val `lambda$846952281`: @Composable () -> Unit = {
+    internal val targetLabel: @Composable () -> Unit = {
         Text("目标目录（可输入不存在路径）")
     }
 }

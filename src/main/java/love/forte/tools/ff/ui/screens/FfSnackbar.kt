@@ -21,25 +21,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletons {
+internal object FfSnackbar {
   /**
    * Clicking the dismiss button calls dismiss on the same SnackbarData it was given; the button
    * text uses the theme's inversePrimary colour.
    */
   internal var snackbarContent: @Composable (SnackbarData) -> Unit = 
-      { it: SnackbarData ->
+      { data: SnackbarData ->
         Snackbar(
           modifier = Modifier.padding(horizontal = 16.dp),
           dismissAction = {
             TextButton(onClick = {
-              it.dismiss()
+              data.dismiss()
             }, colors = ButtonDefaults.textButtonColors(
                     contentColor = MaterialTheme.colorScheme.inversePrimary), content =
-                    ComposableSingletons.closeButtonLabel
+                    FfSnackbar.closeButtonLabel
             )
           },
           content = {
-            Text(text = it.visuals.message, modifier = Modifier.fillMaxWidth(),
+            Text(text = data.visuals.message, modifier = Modifier.fillMaxWidth(),
                     textAlign = TextAlign.Center)
           }
         )

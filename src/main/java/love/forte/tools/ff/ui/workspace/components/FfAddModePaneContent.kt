@@ -15,10 +15,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$FfAddModePaneKt` {
+object FfAddModePaneContent {
 
     // Hint card content: directories can be dragged onto the right-hand area in add mode.
-    internal val `lambda$-92751288`: @Composable ColumnScope.() -> Unit = {
+    internal val dropHint: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "你可以把目录直接拖拽到右侧区域（新增模式）来快速添加源目录。",
             modifier = Modifier.padding(12.dp),
@@ -31,7 +31,7 @@ object `ComposableSingletons$FfAddModePaneKt` {
      * Its receiver is AnimatedVisibilityScope, so it can only run as the content of an
      * AnimatedVisibility block; it draws nothing and only adds a fixed 10 dp vertical gap.
      */
-    internal val `lambda$112192421`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val draftsSpacer: @Composable AnimatedVisibilityScope.() -> Unit = {
         Spacer(Modifier.height(10.dp))
     }
 }
