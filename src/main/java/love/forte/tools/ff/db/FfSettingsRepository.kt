@@ -7,6 +7,7 @@ package love.forte.tools.ff.db
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import love.forte.tools.ff.FfConstants
 import love.forte.tools.ff.FfDefaults
 import love.forte.tools.ff.storage.FfAppSettings
 import love.forte.tools.ff.storage.FfAppTheme
@@ -66,12 +67,12 @@ class FfSettingsRepository(
             .selectSettingByKey("concurrency_limit")
             .executeAsOneOrNull()
             ?.toIntOrNull()
-            ?.coerceIn(1, 64)
+            ?.coerceIn(1, FfConstants.MAX_LINK_CONCURRENCY)
             ?: FfDefaults.defaultConcurrencyLimit()
 
         set(value) {
             // Clamping on write as well as on read keeps every stored limit within 1..64.
-            val limit = value.coerceIn(1, 64)
+            val limit = value.coerceIn(1, FfConstants.MAX_LINK_CONCURRENCY)
             database.ffDatabaseQueries.upsertSetting("concurrency_limit", limit.toString())
         }
 }

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.nio.file.Path
 import kotlinx.coroutines.launch
+import love.forte.tools.ff.FfConstants
 import love.forte.tools.ff.db.FfDatabaseInitState
 import love.forte.tools.ff.storage.FfAppSettings
 import love.forte.tools.ff.storage.FfAppTheme
@@ -85,11 +86,11 @@ fun FfConfigScreen(
             Text("并发任务数（1..64）", style = MaterialTheme.typography.titleMedium)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 FfOutlinedButton(text = "-", onClick = {
-                    onUpdateSettings(settings.copy(concurrencyLimit = (settings.concurrencyLimit - 1).coerceIn(1, 64)))
+                    onUpdateSettings(settings.copy(concurrencyLimit = (settings.concurrencyLimit - 1).coerceIn(1, FfConstants.MAX_LINK_CONCURRENCY)))
                 })
                 Text(settings.concurrencyLimit.toString())
                 FfOutlinedButton(text = "+", onClick = {
-                    onUpdateSettings(settings.copy(concurrencyLimit = (settings.concurrencyLimit + 1).coerceIn(1, 64)))
+                    onUpdateSettings(settings.copy(concurrencyLimit = (settings.concurrencyLimit + 1).coerceIn(1, FfConstants.MAX_LINK_CONCURRENCY)))
                 })
             }
         }

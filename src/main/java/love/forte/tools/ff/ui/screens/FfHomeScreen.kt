@@ -31,6 +31,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import org.koin.compose.koinInject
+import love.forte.tools.ff.ui.FfSharedKeys
 import love.forte.tools.ff.ui.ffSharedNavModifier
 import love.forte.tools.ff.ui.components.FfNewBadge
 import love.forte.tools.ff.ui.components.FfOutlinedButton
@@ -98,7 +99,7 @@ fun FfHomeScreen(
                 text = "工作区",
                 onClick = onOpenWorkspace,
                 modifier = sharedTransitionScope.ffSharedNavModifier(
-                    key = "nav-workspace",
+                    key = FfSharedKeys.NavWorkspace,
                     animatedVisibilityScope = animatedVisibilityScope,
                 ).fillMaxWidth(),
             )
@@ -106,7 +107,7 @@ fun FfHomeScreen(
                 text = "配置",
                 onClick = onOpenConfig,
                 modifier = sharedTransitionScope.ffSharedNavModifier(
-                    key = "nav-config",
+                    key = FfSharedKeys.NavConfig,
                     animatedVisibilityScope = animatedVisibilityScope,
                 ).fillMaxWidth(),
             )
@@ -114,7 +115,7 @@ fun FfHomeScreen(
                 text = "关于",
                 onClick = onOpenAbout,
                 modifier = sharedTransitionScope.ffSharedNavModifier(
-                    key = "nav-about",
+                    key = FfSharedKeys.NavAbout,
                     animatedVisibilityScope = animatedVisibilityScope,
                 ).fillMaxWidth(),
             )
