@@ -55,7 +55,7 @@ class FfSettingsRepository(
         get() = database.ffDatabaseQueries
             .selectSettingByKey("theme")
             .executeAsOneOrNull()
-            .let { raw -> raw?.let { runCatching { FfAppTheme.valueOf(it) }.getOrNull() } }
+            ?.let { raw -> runCatching { FfAppTheme.valueOf(raw) }.getOrNull() }
             ?: FfAppTheme.CherryRed
 
         set(value) {

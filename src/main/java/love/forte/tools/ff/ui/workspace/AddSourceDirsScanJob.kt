@@ -17,34 +17,33 @@ internal class AddSourceDirsScanJob(
     private val state: FfWorkspaceState
 ) {
     suspend operator fun invoke() {
-        val task = draft
         // Any exception from scanning is captured in the Result, so it never escapes the launched
         // coroutine.
-        val t = runCatching { FfDirectoryScanner.scanExtensions(task.sourceDir) }
+        val result = runCatching { FfDirectoryScanner.scanExtensions(draft.sourceDir) }
 
-        if (t.isSuccess) {
-            val s = t.getOrThrow()
+        if (result.isSuccess) {
+            val stats = result.getOrThrow()
             // The extension set is the key set of the count map.
-            val all = s.keys.toSet()
+            val all = stats.keys.toSet()
 
             withContext(Dispatchers.Main) {
                 AddSourceDirsUpdateStats(
                     state = state,
-                    draft = task,
-                    stats = s,
+                    draft = draft,
+                    stats = stats,
                     all = all
                 ).invoke()
             }
         }
 
         // Only one branch runs, because a successful Result carries no exception.
-        val e = t.exceptionOrNull()
-        if (e != null) {
+        val error = result.exceptionOrNull()
+        if (error != null) {
             withContext(Dispatchers.Main) {
                 AddSourceDirsUpdateFailed(
                     state = state,
-                    draft = task,
-                    e = e
+                    draft = draft,
+                    error = error
                 ).invoke()
             }
         }

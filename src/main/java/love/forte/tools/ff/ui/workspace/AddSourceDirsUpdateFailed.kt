@@ -7,14 +7,13 @@ package love.forte.tools.ff.ui.workspace
 internal class AddSourceDirsUpdateFailed(
     private val state: FfWorkspaceState,
     private val draft: FfDraftTask,
-    private val e: Throwable
+    private val error: Throwable
 ) {
     operator fun invoke() {
         state.updateDraft(draft.id) {
             it.copy(
-                scanState = FfScanState.Failed(e.message.orEmpty())
+                scanState = FfScanState.Failed(error.message.orEmpty())
             )
         }
-        return
     }
 }

@@ -11,11 +11,8 @@ internal class AddSourceDirsUpdateStats(
     private val all: Set<String>
 ) {
     operator fun invoke() {
-        val s = stats
-
         state.updateDraft(draft.id) {
-            it.copy(scanState = FfScanState.Done(s), allExtensions = all)
+            it.copy(scanState = FfScanState.Done(stats), allExtensions = all)
         }
-        return
     }
 }

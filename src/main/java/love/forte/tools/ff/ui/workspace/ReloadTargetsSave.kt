@@ -11,6 +11,5 @@ internal class ReloadTargetsSave(
 ) {
     operator fun invoke() {
         state.registryStoreAdapter.saveTargets(valid)
-        return
     }
 }

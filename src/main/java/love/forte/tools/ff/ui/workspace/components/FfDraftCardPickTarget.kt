@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import love.forte.tools.ff.fs.FfTargetValidator
+import love.forte.tools.ff.ui.platform.FfFileDialogs
 import love.forte.tools.ff.ui.workspace.FfDraftTask
 
 /**
@@ -17,9 +18,9 @@ import love.forte.tools.ff.ui.workspace.FfDraftTask
 internal suspend fun pickDraftTarget(
     onUpdate: ((FfDraftTask) -> FfDraftTask) -> Unit,
 ) {
-    val picked = love.forte.tools.ff.ui.platform.FfFileDialogs.pickDirectory("选择目标目录") ?: return
-    val v = withContext(Dispatchers.IO) { FfTargetValidator.validate(picked) }
+    val picked = FfFileDialogs.pickDirectory("选择目标目录") ?: return
+    val validation = withContext(Dispatchers.IO) { FfTargetValidator.validate(picked) }
     // The update is a function of the current draft, so `copy` keeps its other fields, and the
     // input text is stored as an absolute path.
-    onUpdate { it.copy(targetInput = picked.toAbsolutePath().toString(), resolvedTarget = picked, targetValidation = v) }
+    onUpdate { it.copy(targetInput = picked.toAbsolutePath().toString(), resolvedTarget = picked, targetValidation = validation) }
 }
