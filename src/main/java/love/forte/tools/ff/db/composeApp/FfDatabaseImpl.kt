@@ -2,7 +2,8 @@
  * Defines the database object over a SqlDriver and its schema at version 2. create builds every
  * table and index directly. migrate walks up from an old version and runs each AfterVersion
  * callback once the schema has reached the version just past it. The only upgrade step, from
- * version 1 or below to above 1, issues the same statements as create.
+ * version 1 or below to above 1, issues the same statements as create. Extensions on
+ * KClass<FfDatabase> return the schema object and build a database instance from a driver.
  */
 package love.forte.tools.ff.db.composeApp
 
@@ -13,6 +14,12 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import love.forte.tools.ff.db.FfDatabase
 import love.forte.tools.ff.db.FfDatabaseQueries
+import kotlin.reflect.KClass
+
+internal val KClass<FfDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
+    get() = FfDatabaseImpl.Schema
+
+internal fun KClass<FfDatabase>.newInstance(driver: SqlDriver): FfDatabase = FfDatabaseImpl(driver)
 
 internal class FfDatabaseImpl(
     driver: SqlDriver,
